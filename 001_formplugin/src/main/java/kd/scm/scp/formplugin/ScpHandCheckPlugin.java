@@ -363,6 +363,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
     DynamicObject dyObj = this.getModel().getEntryRowEntity(PUR_ENTRY_KEY, i);
     for (String column : columnKeyList) {
       Object columnVal;
+      int cellCount = rowData.size();
       switch (column) {
         case "supplier":
           // 供应商
@@ -438,6 +439,10 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
             val = columnVal;
           }
           rowData.add(String.valueOf(val));
+      }
+      // 物料、商品为空时留空单元格，保持列对齐
+      if (rowData.size() == cellCount) {
+        rowData.add("");
       }
     }
     return rowData;
