@@ -21,10 +21,21 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.Store;
 import kd.scm.scp.SampleData;
+import kd.sdk.scm.scp.extpoint.IScpHandCheckSupport;
 
 class HandCheckToCheckTest {
 
     private static final IAppCache LOCKS = AppCache.get("scm_handchecklock");
+
+    /**
+     * 扩展点的实现：把表头改为已审核，使提交失败
+     */
+    public static class AuditedHead implements IScpHandCheckSupport {
+        @Override
+        public void putCheckHeadFields(DynamicObject head, DynamicObject detail) {
+            head.set("billstatus", "C");
+        }
+    }
 
     private static List<DynamicObject> checkBills() {
         return Store.loadAll("scp_check");
@@ -78,6 +89,15 @@ class HandCheckToCheckTest {
         assertEquals("error: 对不起，暂无相关数据。", view.getRecords().get(0));
         assertTrue(view.getRecords().get(1).startsWith("message: 生成了2张对账单。 | 单据编号为：SCP_CHECK-"));
         assertEquals("form shown: list scp_check MainNewTabPage", view.getRecords().get(2));
+    }
+
+    @Test
+    void failedSubmitShowsItsErrorsAndDeletesTheBills() throws Exception {
+        List<String> records = toCheck(data -> data.putObject("extplugins").putArray("SCM_SCP_HANDCHECK_SUPPORT")
+                .add(AuditedHead.class.getName()), 1);
+        assertEquals(1, records.size());
+        assertTrue(records.get(0).startsWith("message: Sorry，生成对账单失败，请看详情 | 1张单据操作失败：单据SCP_CHECK-"));
+        assertTrue(checkBills().isEmpty());
     }
 
     private static void assertRefused(String message, Consumer<ObjectNode> edit, int... sumRows) throws Exception {

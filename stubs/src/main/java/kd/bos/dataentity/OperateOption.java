@@ -1,21 +1,15 @@
-// Stand-in for the platform's kd.bos.dataentity.OperateOption: variables handed to an operation.
+// Stand-in for the platform's kd.bos.dataentity.OperateOption: variables handed to an operation (the stand-in's operations read none).
 package kd.bos.dataentity;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 操作选项
  */
 public class OperateOption {
 
-    private final Map<String, String> variables = new HashMap<>();
-
     public static OperateOption create() {
         return new OperateOption();
     }
 
     public void setVariableValue(String name, String value) {
-        variables.put(name, value);
     }
 }

@@ -12,7 +12,6 @@ public class FormShowParameter {
     private String formId;
     private Map<String, Object> customParams = new HashMap<>();
     private ShowType showType;
-    private CloseCallBack closeCallBack;
 
     public String getFormId() {
         return formId;
@@ -36,10 +35,6 @@ public class FormShowParameter {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
-    }
-
-    public void setCloseCallBack(CloseCallBack closeCallBack) {
-        this.closeCallBack = closeCallBack;
     }
 
     @Override

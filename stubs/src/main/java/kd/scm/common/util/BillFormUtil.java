@@ -20,7 +20,7 @@ public final class BillFormUtil {
 
     public static BillShowParameter assembleShowBillFormParam(String formId, ShowType showType,
             OperationStatus status, Object pkId, Map<String, Object> customParams, CloseCallBack closeCallBack) {
-        BillShowParameter parameter = fill(new BillShowParameter(), formId, customParams, closeCallBack, showType);
+        BillShowParameter parameter = fill(new BillShowParameter(), formId, customParams, showType);
         parameter.setStatus(status);
         parameter.setPkId(pkId);
         return parameter;
@@ -28,19 +28,21 @@ public final class BillFormUtil {
 
     public static ListShowParameter assembleShowListFormParam(String formId, Map<String, Object> customParams,
             CloseCallBack closeCallBack) {
-        return fill(new ListShowParameter(), formId, customParams, closeCallBack, ShowType.MainNewTabPage);
+        return fill(new ListShowParameter(), formId, customParams, ShowType.MainNewTabPage);
     }
 
     public static FormShowParameter assembleShowDynamicFormParam(String formId, Map<String, Object> customParams,
             CloseCallBack closeCallBack, ShowType showType) {
-        return fill(new FormShowParameter(), formId, customParams, closeCallBack, showType);
+        return fill(new FormShowParameter(), formId, customParams, showType);
     }
 
+    /**
+     * 关闭回调不用：打开的表单只被记下
+     */
     private static <T extends FormShowParameter> T fill(T parameter, String formId, Map<String, Object> customParams,
-            CloseCallBack closeCallBack, ShowType showType) {
+            ShowType showType) {
         parameter.setFormId(formId);
         parameter.setCustomParams(customParams);
-        parameter.setCloseCallBack(closeCallBack);
         parameter.setShowType(showType);
         return parameter;
     }
