@@ -994,14 +994,14 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
     IDataModel model = this.getModel();
     Set<String> billNoSet = new HashSet<>();
     BigDecimal sumDiffTaxAmount = BigDecimal.ZERO;
-    DynamicObjectCollection purDetailCols = model.getEntryEntity(PUR_ENTRY_KEY);
+    DynamicObjectCollection purDetailCols = model.getEntryEntity(ALL_PUR_ENTRY_KEY);
     for (DynamicObject purDetailCol : purDetailCols) {
-      String checkStatus = purDetailCol.getString("checkstatus3");
+      String checkStatus = purDetailCol.getString("checkstatus4");
       if (CheckStatusEnum.NODIFFERENCE.getVal().equals(checkStatus)) {
         continue;
       }
-      billNoSet.add(purDetailCol.getString("billno3"));
-      sumDiffTaxAmount = sumDiffTaxAmount.add(purDetailCol.getBigDecimal("diffamt3"));
+      billNoSet.add(purDetailCol.getString("billno4"));
+      sumDiffTaxAmount = sumDiffTaxAmount.add(purDetailCol.getBigDecimal("diffamt4"));
     }
     // 涉及供应商对账单据
     model.setValue("exceptionbill", billNoSet.size());
