@@ -3,6 +3,7 @@ package kd.scm.scp.formplugin;
 import static kd.scm.scp.SampleData.assertDecimal;
 import static kd.scm.scp.SampleData.clickRows;
 import static kd.scm.scp.SampleData.open;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,7 @@ import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -76,6 +78,36 @@ class HandCheckToCheckTest {
         assertEquals("D", BusinessDataServiceHelper.loadSingle(660L, "pur_ordercheck")
                 .getDynamicObjectCollection("entryentity").get(0).getString("status"));
         assertNull(LOCKS.get("3002_scm_handcheck", String.class));
+    }
+
+    @Test
+    void aSecondGenerationWritesBackOnlyItsOwnRows() throws Exception {
+        SampleData.load(data -> { });
+        FormView view = open();
+        clickRows(view, "sumentryentity", 1);
+        view.itemClick("tocheck");
+        clickRows(view, "sumentryentity", 0);
+        clickRows(view, "materialentryentity3", 0, 2);
+        view.itemClick("tocheck");
+
+        assertEquals(2, checkBills().size());
+        assertDecimal("200", BusinessDataServiceHelper.loadSingle(720L, "scp_instock")
+                .getDynamicObjectCollection("materialentry").get(0).get("sumcheckqty"));
+    }
+
+    @Test
+    void selectedGroupsWithRowsLeftAreSelectedAgain() throws Exception {
+        SampleData.load(data -> ((ArrayNode) data.at("/scp_instock/2/materialentry")).addObject().put("id", 722)
+                .put("material", 52).put("unit", 10).put("qty", 7).put("taxamount", 4).put("settlesup", 3002)
+                .put("entrysettleorg", 100).put("pobillid", 610).put("poentryid", 612));
+        FormView view = open();
+        clickRows(view, "sumentryentity", 0, 1);
+        clickRows(view, "materialentryentity3", 0, 2, 3);
+        view.itemClick("tocheck");
+
+        assertEquals(2, checkBills().size());
+        assertArrayEquals(new int[] { 1 }, view.getControl("sumentryentity").getSelectRows());
+        assertEquals("722", view.getModel().getEntryRowEntity("materialentryentity3", 0).getString("entryid3"));
     }
 
     @Test

@@ -1098,6 +1098,12 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
    * 生成对账单并打开对账单页面
    */
   private void createCheckBill() {
+    // 只回写本次生成的对账单分录
+    confirmQtyMap.clear();
+    confirmAmtMap.clear();
+    billType_entryIdMap.clear();
+    billType_billIdMap.clear();
+    negativeBillIdList.clear();
     IDataModel model = this.getModel();
     IFormView view = this.getView();
     EntryGrid grid = (EntryGrid) view.getControl(CHECKSUM_ENTRY_KEY);
@@ -1243,7 +1249,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
     int[] selectRows = SumGrid.getSelectRows();
     for (int index = 0; index < selectRows.length; index++) {
       deleteMaterialGroup
-          .add(this.getModel().getEntryRowEntity("materialentryentity3", index).getString("groupkey3"));
+          .add(this.getModel().getEntryRowEntity(CHECKSUM_ENTRY_KEY, selectRows[index]).getString(GROUPKEY));
     }
     this.initData();
     this.getView().updateView(CHECKSUM_ENTRY_KEY);
