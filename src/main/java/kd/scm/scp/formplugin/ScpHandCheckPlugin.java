@@ -250,7 +250,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
       // Excel的头部
       this.setExcelHeader(excelDataEntity);
       // Excel的正文
-      this.setEexclBody(excelDataEntity, supplierMap, currMap);
+      this.setExcelBody(excelDataEntity, supplierMap, currMap);
       ExcelUtil.exportExcel(view, excelDataEntity);
     } catch (IOException e) {
       this.getView().showMessage(ResManager.loadKDString("导出失败。", "ScpHandCheckPlugin_15", "scm-scp-formplugin",
@@ -323,7 +323,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
   
   /**
    * 
-   * 设置正文 methodName:setEexclBody
+   * 设置正文 methodName:setExcelBody
    * 
    * @param excelDataEntity
    * @param supplierMap
@@ -332,7 +332,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
    *            币别
    * @throws IOException
    */
-  private void setEexclBody(ExcelDataEntity excelDataEntity, Map<String, String> supplierMap,
+  private void setExcelBody(ExcelDataEntity excelDataEntity, Map<String, String> supplierMap,
       Map<String, String> currMap) throws IOException {
     int rowCount = this.getModel().getEntryRowCount(PUR_ENTRY_KEY);
     List<String> columnKeyList = excelDataEntity.getColumnKeyList();
@@ -452,10 +452,10 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
    * @description 重新对账
    */
   public void openCheckCenter() {
-    FormShowParameter formParamter = this.getView().getFormShowParameter();
-    Map<String, Object> customerParam = formParamter.getCustomParams();
+    FormShowParameter formParameter = this.getView().getFormShowParameter();
+    Map<String, Object> customParams = formParameter.getCustomParams();
     FormShowParameter param = BillFormUtil.assembleShowDynamicFormParam("scp_checkcenter",
-        customerParam, new CloseCallBack(this, "comfirmaction"), ShowType.MainNewTabPage);
+        customParams, new CloseCallBack(this, "comfirmaction"), ShowType.MainNewTabPage);
     this.getView().showForm(param);
   }
   
@@ -510,11 +510,11 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
       if (null != earlyDate) {
         int index = 0;
         while (nowDate.compareTo(earlyDate) > 0) {
-          Map<String, Object> datetoMap = new HashMap<>(2);
-          datetoMap.put("<=", nowDate);
-          datetoMap.put(">=", DateUtil.getDefaultPreviousMonthDate(nowDate));
+          Map<String, Object> billDateMap = new HashMap<>(2);
+          billDateMap.put("<=", nowDate);
+          billDateMap.put(">=", DateUtil.getDefaultPreviousMonthDate(nowDate));
           nowDate = DateUtil.addMonth(nowDate, -1);
-          periodMap.put(String.valueOf(index), datetoMap);
+          periodMap.put(String.valueOf(index), billDateMap);
           index++;
         }
       }
@@ -522,15 +522,15 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
       // 按对账周期
       Object dateto = params.get("enddate");
       String pattern = "yyyy-MM-dd HH:mm:ss";
-      Map<String, Object> datetoMap = new HashMap<>(2);
+      Map<String, Object> billDateMap = new HashMap<>(2);
       if (null != dateto) {
-        datetoMap.put("<=", DateUtil.string2date(dateto.toString(), pattern));
+        billDateMap.put("<=", DateUtil.string2date(dateto.toString(), pattern));
       }
       Object datefrom = params.get("startdate");
       if (null != datefrom) {
-        datetoMap.put(">=", DateUtil.string2date(datefrom.toString(), pattern));
+        billDateMap.put(">=", DateUtil.string2date(datefrom.toString(), pattern));
       }
-      periodMap.put("0", datetoMap);
+      periodMap.put("0", billDateMap);
     }
     
     long endTime = System.currentTimeMillis();
@@ -1243,28 +1243,28 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
   }
   
   private void resetCheckData() {
-    EntryGrid SumGrid = (EntryGrid) this.getControl(CHECKSUM_ENTRY_KEY);
+    EntryGrid sumGrid = (EntryGrid) this.getControl(CHECKSUM_ENTRY_KEY);
     // 重新查询之前选中的值
-    Set<String> deleteMaterialGroup = new HashSet<>(1024);
-    int[] selectRows = SumGrid.getSelectRows();
+    Set<String> selectedGroupKeys = new HashSet<>(1024);
+    int[] selectRows = sumGrid.getSelectRows();
     for (int index = 0; index < selectRows.length; index++) {
-      deleteMaterialGroup
+      selectedGroupKeys
           .add(this.getModel().getEntryRowEntity(CHECKSUM_ENTRY_KEY, selectRows[index]).getString(GROUPKEY));
     }
     this.initData();
     this.getView().updateView(CHECKSUM_ENTRY_KEY);
-    SumGrid = (EntryGrid) this.getControl(CHECKSUM_ENTRY_KEY);
+    sumGrid = (EntryGrid) this.getControl(CHECKSUM_ENTRY_KEY);
     // 根据主页面的采购汇总表来进行相应的选中
     DynamicObjectCollection checkSum = this.getModel().getEntryEntity(CHECKSUM_ENTRY_KEY);
-    List<Integer> newSelectRows = new ArrayList<>(deleteMaterialGroup.size());
+    List<Integer> newSelectRows = new ArrayList<>(selectedGroupKeys.size());
     for (int indexRow = 0; indexRow < checkSum.size(); indexRow++) {
-      if (deleteMaterialGroup.contains(((DynamicObject) checkSum.get(indexRow)).getString(GROUPKEY))) {
+      if (selectedGroupKeys.contains(((DynamicObject) checkSum.get(indexRow)).getString(GROUPKEY))) {
         newSelectRows.add(indexRow);
       }
     }
     for (int s : newSelectRows) {
-      SumGrid.selectRows(s);
-      SumGrid.entryRowClick(s);
+      sumGrid.selectRows(s);
+      sumGrid.entryRowClick(s);
     }
     this.getView().updateView(PUR_ENTRY_KEY);
   }
@@ -1311,7 +1311,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
   
   /**
    * 
-   * methondName:updateOrderCheckData
+   * methodName:updateOrderCheckData
    */
   protected void updateOrderCheckData(List<DynamicObject> checkDynamicList) {
     List<String> poBillNoList = DynamicObjectUtil.getProVal2List(checkDynamicList.toArray(new DynamicObject[0]),
@@ -1917,9 +1917,9 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
    * 
    * @param selectedRows
    * @param entryKey
-   * @param index
+   * @param suffix
    */
-  public void addDetailData(List<DynamicObject> selectedRows, String entryKey, String index, boolean isFilter) {
+  public void addDetailData(List<DynamicObject> selectedRows, String entryKey, String suffix, boolean isFilter) {
     int rowCount = 0;
     AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
     // 获取所有的明细数据
@@ -1981,7 +1981,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
     setStatusColumnFontColor(PUR_ENTRY_KEY, PUR_ENTRY_SUFFIX);
   }
   
-  public void setSelect(String entryKey, String index) {
+  public void setSelect(String entryKey, String suffix) {
     IDataModel model = this.getModel();
     DynamicObjectCollection col = model.getEntryEntity(entryKey);
     if (null == col) {
@@ -2186,9 +2186,9 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
   /**
    * 超链接事件，根据单据编号跳转到对应单据
    */
-  public void hyperLinkClick(HyperLinkClickEvent heperLinkEvent) {
-    EntryGrid grid = (EntryGrid) heperLinkEvent.getSource();
-    String property = heperLinkEvent.getFieldName();
+  public void hyperLinkClick(HyperLinkClickEvent hyperLinkEvent) {
+    EntryGrid grid = (EntryGrid) hyperLinkEvent.getSource();
+    String property = hyperLinkEvent.getFieldName();
     String val = (String) grid.getModel().getValue(property);
     String gridKey = grid.getKey();
     switch (gridKey) {
