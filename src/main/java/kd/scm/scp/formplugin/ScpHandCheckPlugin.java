@@ -551,7 +551,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
         selectFields, this.buildCondition("scp_instock"), orderBys, 1);
     Date earlyDate = null;
     if (null != cols && cols.size() > 0) {
-      earlyDate = (Date) ((DynamicObject) cols.get(0)).get("billdate");
+      earlyDate = (Date) cols.get(0).get("billdate");
     }
     return earlyDate;
   }
@@ -565,8 +565,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
    * @return
    */
   private Map<String, Map<String, Object>> buildCondition(Map<String, Map<String, Object>> params, String entityKey) {
-    Map<String, Map<String, Object>> filterMap = new HashMap<>();
-    filterMap = this.buildCondition(entityKey);
+    Map<String, Map<String, Object>> filterMap = this.buildCondition(entityKey);
     filterMap.putAll(params);
     return filterMap;
   }
@@ -906,9 +905,9 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
       
       // 核对状态
       if (matchQty.compareTo(qty) == 0) {
-        ts.set("checkstatus" + suffix, "1", i);
+        ts.set("checkstatus" + suffix, CheckStatusEnum.NODIFFERENCE.getVal(), i);
       } else {
-        ts.set("checkstatus" + suffix, "2", i);
+        ts.set("checkstatus" + suffix, CheckStatusEnum.DIFFERENCE.getVal(), i);
       }
       
       this.recalTaxAmount(ts, detail, qty, matchQty, suffix, i);
@@ -1073,7 +1072,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
     for (DynamicObject rowEntity : col) {
       String checkStatus = rowEntity.getString("checkstatus" + suffix);
       String color = "#000000";// 默认为黑色
-      if ("2".equals(checkStatus)) {// 有差异
+      if (CheckStatusEnum.DIFFERENCE.getVal().equals(checkStatus)) {// 有差异
         color = "#ff0000";
       } else {// 无差异
         color = "#00bf5f";
@@ -1122,7 +1121,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
     
     // 获取勾选的采购汇总分录中的数据
     List<DynamicObject> purObjs = DynamicFormUtil.getSelectedData(view, model, PUR_ENTRY_KEY);
-    Map<String, Object> verifyRowMessage = HandCheckUtil.getVerifyRowMessage(purObjs, "3");
+    Map<String, Object> verifyRowMessage = HandCheckUtil.getVerifyRowMessage(purObjs, PUR_ENTRY_SUFFIX);
     if (verifyRowMessage != null && !(Boolean) verifyRowMessage.get("succed")) {
       this.getView().showMessage(verifyRowMessage.get("message").toString());
       return;
@@ -1258,7 +1257,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
     DynamicObjectCollection checkSum = this.getModel().getEntryEntity(CHECKSUM_ENTRY_KEY);
     List<Integer> newSelectRows = new ArrayList<>(selectedGroupKeys.size());
     for (int indexRow = 0; indexRow < checkSum.size(); indexRow++) {
-      if (selectedGroupKeys.contains(((DynamicObject) checkSum.get(indexRow)).getString(GROUPKEY))) {
+      if (selectedGroupKeys.contains(checkSum.get(indexRow).getString(GROUPKEY))) {
         newSelectRows.add(indexRow);
       }
     }
@@ -1294,7 +1293,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
       boolean flag = lock.tryLock(50000L);
       if (flag) {
         try {
-          String isExist = (String) cache.get(supplierid + "_scm_handcheck", String.class);
+          String isExist = cache.get(supplierid + "_scm_handcheck", String.class);
           if (isExist == null) {// 第一次点击加锁，第二次点击提示不能点击
             cache.put(supplierid + "_scm_handcheck", "isExist_Flag");
             sucessSupplieridSet.add(supplierid);
@@ -1385,7 +1384,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
           haveCheck.add(i);
         }
       }
-      if ("1".equals(checkStatus)) {
+      if (CheckStatusEnum.NODIFFERENCE.getVal().equals(checkStatus)) {
         continue;
       }
       diffRows.add(i);
@@ -1785,8 +1784,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
    * @return
    */
   private String[] getMaterialGroups() {
-    String groupKeys[] = new String[] { "srcentryid" };
-    return groupKeys;
+    return new String[] { "srcentryid" };
   }
   
   /**
@@ -2082,7 +2080,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
       }
       ts.set("cfmqty" + suffix, qty, i);
       // 核对状态
-      ts.set("checkstatus" + suffix, "1", i);
+      ts.set("checkstatus" + suffix, CheckStatusEnum.NODIFFERENCE.getVal(), i);
       this.recalTaxAmount(ts, detail, qty, qty, suffix, i);
       ts.set("groupkey" + suffix, groupKey, i);
       ts.set("materialgroupkey" + suffix, materialGroupKey, i);
@@ -2101,7 +2099,7 @@ public class ScpHandCheckPlugin extends AbstractFormPlugin implements HyperLinkC
   protected void setUndiffStatus(String entryKey) {
     int rowCount = this.getModel().getEntryRowCount(entryKey);
     for (int i = 0; i < rowCount; i++) {
-      this.getModel().setValue("checkstatus", "1", i);
+      this.getModel().setValue("checkstatus", CheckStatusEnum.NODIFFERENCE.getVal(), i);
     }
   }
   
