@@ -102,22 +102,22 @@ public final class ScpAutoSalOutStockPlugin extends AbstractDataHandlePlugin {
                     }
 
                     SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String suplot1 = row.getString("suplot");
-                    Date proddate1 = row.getDate("proddate");
-                    Date duedate1 = row.getDate("duedate");
+                    String suplot = row.getString("suplot");
+                    Date prodDate = row.getDate("proddate");
+                    Date dueDate = row.getDate("duedate");
 
                     salOutInfoMap.put("qty_" + poEntryId, qty.toPlainString());
                     salOutInfoMap.put("saloutNo_" + poEntryId, billNo);
                     salOutInfoMap.put("saloutId_" + poEntryId, billId);
                     salOutInfoMap.put("saloutEntryId_" + poEntryId, entryId);
-                    if (suplot1 != null) {
-                        salOutInfoMap.put("suplot_" + poEntryId, suplot1);
+                    if (suplot != null) {
+                        salOutInfoMap.put("suplot_" + poEntryId, suplot);
                     }
-                    if (proddate1 != null) {
-                        salOutInfoMap.put("proddate_" + poEntryId, sf.format(proddate1));
+                    if (prodDate != null) {
+                        salOutInfoMap.put("proddate_" + poEntryId, sf.format(prodDate));
                     }
-                    if (duedate1 != null) {
-                        salOutInfoMap.put("duedate_" + poEntryId, sf.format(duedate1));
+                    if (dueDate != null) {
+                        salOutInfoMap.put("duedate_" + poEntryId, sf.format(dueDate));
                     }
 
                     // 组装采购入库单主表自定义字段信息
@@ -503,7 +503,7 @@ public final class ScpAutoSalOutStockPlugin extends AbstractDataHandlePlugin {
             Map<String, Object> messageMap = new HashMap<>();
             // { "businessKey1": {"billnumber":"", "error":"" },"businessKey2": {"billnumber":"", "error":""} }  回调参数格式
             try {
-                messageMap.putAll((Map) JacksonJsonUtil.fromJson(message, Map.class));
+                messageMap.putAll(JacksonJsonUtil.fromJson(message, Map.class));
                 if (!messageMap.isEmpty()) {
                     Map<Long, String> autoNoOfMap = new HashMap<>(16);
                     StringBuilder errorMessage = new StringBuilder();
